@@ -1,0 +1,61 @@
+package com.obrevia.futboleros;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obrevia.futboleros.Activities.LoginAct;
+import com.obrevia.futboleros.Activities.MainDrawerActivity;
+import com.obrevia.futboleros.Activities.SplashActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    private Intent splash() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void freshInstallOpensLoginAfterFiveSeconds() {
+        Intent next = splash();
+        assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void storedUserOpensDrawerAndSendsToken() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_futboleros", Context.MODE_PRIVATE).edit()
+                .putString("username", "juan@example.com").putInt("id_user", 1).commit();
+        Intent next = splash();
+        assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(StubServer.request("usersApp/guardarToken {\"id_user\": \"1\""));
+    }
+}

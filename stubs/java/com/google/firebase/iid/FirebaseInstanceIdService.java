@@ -1,0 +1,20 @@
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for Firebase's token service: a plain Service; the host calls onTokenRefresh() when a
+ * new token is issued.
+ */
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
