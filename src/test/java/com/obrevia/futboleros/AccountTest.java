@@ -11,9 +11,6 @@ import com.obrevia.futboleros.Activities.MainDrawerActivity;
 import com.obrevia.futboleros.Activities.OlvidePassAct;
 import com.obrevia.futboleros.Activities.RegistAct;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.obrevia.futboleros.StubServer.click;
 import static com.obrevia.futboleros.StubServer.request;
 import static com.obrevia.futboleros.StubServer.select;
+import static com.obrevia.futboleros.StubServer.team;
 import static com.obrevia.futboleros.StubServer.started;
 import static com.obrevia.futboleros.StubServer.type;
 import static com.obrevia.futboleros.StubServer.user;
@@ -36,26 +34,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Log-in, forced update, registration, forgotten password and the Facebook sign-in and sign-up. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends StubServer {
 
     private static String settings;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-        settings = StubServer.settingsText();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
+    /** Each test starts from the settings this class's server began with. */
+    @Override
     public void config() throws Exception {
-        StubServer.setting(settings);
-        StubServer.remoteConfig();
-        StubServer.log.clear();
+        if (settings == null) settings = settingsText();
+        setting(settings);
+        super.config();
     }
 
     private LoginAct login(String username, String password) throws InterruptedException {
@@ -115,9 +103,7 @@ public class AccountTest {
     public void registerCascadeStoresProfileAndOpensDrawer() throws Exception {
         RegistAct act = Robolectric.buildActivity(RegistAct.class).setup().get();
         StubServer.settle();
-        select(act, R.id.spin_liga, 1);
-        select(act, R.id.spin_categoria, 1);
-        select(act, R.id.spin_equipo, 2);
+        team(act, 2);
         type(act, R.id.regist_txt_mail, "nuevo@example.com");
         type(act, R.id.regist_txt_edad, "30");
         type(act, R.id.regist_txt_password, "abc123");
@@ -147,9 +133,7 @@ public class AccountTest {
         type(act, R.id.regist_txt_checkpassword, "abc");
         click(act, R.id.regist_btt_registrar);
         assertNull("no team chosen, nothing sent", request("usersApp/registracion {", 20));
-        select(act, R.id.spin_liga, 1);
-        select(act, R.id.spin_categoria, 1);
-        select(act, R.id.spin_equipo, 1);
+        team(act, 1);
         click(act, R.id.regist_btt_registrar);
         assertEquals("El correo ya está registrado", ShadowToast.getTextOfLatestToast());
     }
@@ -216,9 +200,7 @@ public class AccountTest {
                 .putExtra("fbID", id).putExtra("fbToken", "token-" + id);
         FacebookRegisterDatosActivity act = Robolectric.buildActivity(FacebookRegisterDatosActivity.class, intent).setup().get();
         StubServer.settle();
-        select(act, R.id.spin_liga, 1);
-        select(act, R.id.spin_categoria, 1);
-        select(act, R.id.spin_equipo, 3);
+        team(act, 3);
         return act;
     }
 

@@ -21,9 +21,7 @@ import com.obrevia.futboleros.Fragments.PosicionesFragment;
 import com.obrevia.futboleros.Fragments.SancionesFragment;
 import com.obrevia.futboleros.Fragments.SorteosFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +38,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The main drawer: header, first section, every menu item, Back and log-out. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class DrawerTest extends StubServer {
 
     @Before
-    public void signedIn() {
-        StubServer.remoteConfig();
-        StubServer.signedIn();
+    public void signIn() {
+        signedIn();
     }
 
     static MainDrawerActivity drawer(String fragment) throws InterruptedException {

@@ -16,9 +16,7 @@ import com.obrevia.futboleros.Activities.FotosActivity;
 import com.obrevia.futboleros.Activities.MainDrawerActivity;
 import com.obrevia.futboleros.Fragments.FotosFullscreenFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Photos: dates of the league, the date filter, the paged grid and the full-screen photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotosTest.PhoneToast.class)
-public class PhotosTest {
+public class PhotosTest extends StubServer {
 
     /**
      * A phone running the app's targetSdk 28 gives a text toast its view, which ClassGenerica
@@ -65,21 +63,9 @@ public class PhotosTest {
         }
     }
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
     @Before
-    public void signedIn() {
-        StubServer.remoteConfig();
-        StubServer.signedIn();
-        StubServer.log.clear();
+    public void signIn() {
+        signedIn();
     }
 
     @Test

@@ -13,9 +13,6 @@ import com.obrevia.futboleros.Activities.MainDrawerActivity;
 import com.obrevia.futboleros.http.MyFirebaseInstanceIDService;
 import com.obrevia.futboleros.http.MyFirebaseMessagingService;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the host hands to the two Firebase services: push messages and token refreshes. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void config() {
-        StubServer.remoteConfig();
-        StubServer.log.clear();
-    }
+public class PushTest extends StubServer {
 
     private static Notification push(String tipo, String id) {
         Map<String, String> data = new HashMap<>();

@@ -21,10 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 
 import static com.obrevia.futboleros.StubServer.settle;
 import static org.junit.Assert.assertEquals;
@@ -41,17 +39,16 @@ public class RulesTest {
     private static final String SETTINGS = "api_url=http://127.0.0.1:%d/v1\nandroid_update_required=%s\n"
             + "android_update_current_version_build=%s\nandroid_update_store_url=https://store.example.org/app\n";
     private static HttpServer server;
-    /** Body answered under each path, and the paths asked, in order. */
-    private static final Map<String, String> bodies = new HashMap<>();
+    /** Bodies answered in turn, and the paths asked, in order. */
+    private static String[] answers;
     private static final List<String> asked = new ArrayList<>();
 
     @BeforeClass
     public static void answers() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            asked.add(path);
-            byte[] body = bodies.getOrDefault(path, "{}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = answers[Math.min(asked.size(), answers.length - 1)].getBytes(StandardCharsets.UTF_8);
+            asked.add(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -70,31 +67,21 @@ public class RulesTest {
         StubServer.remoteConfig();
     }
 
-    /** Sends the chain first -> ... under the names a, b, c with one dialog, and waits for it. */
-    private static HTTP_Futboleros[] chain(String... bodiesInOrder) throws Exception {
+    /** Sends a chain of requests named a, b, c ... behind one dialog, answered in turn, and waits for it. */
+    private static HTTP_Futboleros[] chain(String... bodies) throws Exception {
         config(server.getAddress().getPort(), "false", "6");
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         ProgressDialog dialog = new ProgressDialog(act);
         dialog.show();
-        HTTP_Futboleros[] requests = new HTTP_Futboleros[bodiesInOrder.length];
+        HTTP_Futboleros[] requests = new HTTP_Futboleros[bodies.length];
         for (int i = requests.length - 1; i >= 0; i--) {
             requests[i] = i == 0 ? new HTTP_Futboleros(act, dialog) : new HTTP_Futboleros(act);
             requests[i].getNotificacion_noex(String.valueOf(i));
             requests[i].nombre = String.valueOf((char) ('a' + i));
             requests[i].nextRequest = i + 1 < requests.length ? requests[i + 1] : null;
-            bodies.put("/v1/notificaciones/getPorId", null);
         }
+        answers = bodies;
         asked.clear();
-        for (int i = 0; i < bodiesInOrder.length; i++) bodies.put("/v1/" + i, bodiesInOrder[i]);
-        // each request of the chain is told apart by the body queued for its turn
-        server.removeContext("/");
-        server.createContext("/", exchange -> {
-            byte[] body = bodiesInOrder[Math.min(asked.size(), bodiesInOrder.length - 1)].getBytes(StandardCharsets.UTF_8);
-            asked.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
         requests[0].execute();
         assertFalse("the dialog can't be cancelled while the chain runs", shadowOf(dialog).isCancelable());
         settle();

@@ -12,9 +12,7 @@ import com.obrevia.futboleros.Activities.DetalleSorteoActivity;
 import com.obrevia.futboleros.Activities.MainDrawerActivity;
 import com.obrevia.futboleros.Fragments.FixturesFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +26,7 @@ import static com.obrevia.futboleros.DrawerTest.tap;
 import static com.obrevia.futboleros.StubServer.click;
 import static com.obrevia.futboleros.StubServer.request;
 import static com.obrevia.futboleros.StubServer.select;
+import static com.obrevia.futboleros.StubServer.team;
 import static com.obrevia.futboleros.StubServer.settle;
 import static com.obrevia.futboleros.StubServer.started;
 import static org.junit.Assert.assertEquals;
@@ -36,23 +35,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The drawer's sections that show league data: fixtures, team search, standings, venues, sanctions, draws, notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class SectionsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class SectionsTest extends StubServer {
 
     @Before
-    public void signedIn() {
-        StubServer.remoteConfig();
-        StubServer.signedIn();
-        StubServer.log.clear();
+    public void signIn() {
+        signedIn();
     }
 
     static String text(View parent, int id) {
@@ -110,9 +97,7 @@ public class SectionsTest {
         MainDrawerActivity act = drawer(null);
         tap(act, R.id.menu_btt_buscarequipo);
         assertEquals(View.VISIBLE, act.findViewById(R.id.imv_footer).getVisibility());
-        select(act, R.id.spin_liga, 1);
-        select(act, R.id.spin_categoria, 1);
-        select(act, R.id.spin_equipo, 5);
+        team(act, 5);
         click(act, R.id.btt_buscar);
         assertTrue(section(act) instanceof FixturesFragment);
         assertNotNull(request("fixtures/getPorIdEquipoNombres {\"id\": \"5\"}"));

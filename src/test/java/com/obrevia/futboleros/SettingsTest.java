@@ -9,9 +9,7 @@ import android.widget.Switch;
 import com.obrevia.futboleros.Activities.MainDrawerActivity;
 import com.obrevia.futboleros.Fragments.FixturesFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +22,7 @@ import static com.obrevia.futboleros.SectionsTest.text;
 import static com.obrevia.futboleros.StubServer.click;
 import static com.obrevia.futboleros.StubServer.request;
 import static com.obrevia.futboleros.StubServer.select;
+import static com.obrevia.futboleros.StubServer.team;
 import static com.obrevia.futboleros.StubServer.started;
 import static com.obrevia.futboleros.StubServer.type;
 import static com.obrevia.futboleros.StubServer.user;
@@ -33,23 +32,11 @@ import static org.junit.Assert.assertTrue;
 
 /** Settings (switches, change of team, Facebook page) and the contact form. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class SettingsTest extends StubServer {
 
     @Before
-    public void signedIn() {
-        StubServer.remoteConfig();
-        StubServer.signedIn();
-        StubServer.log.clear();
+    public void signIn() {
+        signedIn();
     }
 
     @Test
@@ -68,9 +55,7 @@ public class SettingsTest {
         click(act, R.id.btt_facebook);
         assertEquals(Intent.ACTION_VIEW, started().getAction());
 
-        select(act, R.id.spin_liga, 1);
-        select(act, R.id.spin_categoria, 1);
-        select(act, R.id.spin_equipo, 6);
+        team(act, 6);
         click(act, R.id.btt_cambiarequipo);
         assertNotNull(request("usersApp/modificacion {\"username\": \"juan@example.com\", \"password\": \"clave123\", \"id_equipo\": \"6\"}"));
         assertEquals("Real Plaza", user().getString("equipo", null));

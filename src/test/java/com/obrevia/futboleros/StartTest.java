@@ -8,8 +8,6 @@ import com.obrevia.futboleros.Activities.LoginAct;
 import com.obrevia.futboleros.Activities.MainDrawerActivity;
 import com.obrevia.futboleros.Activities.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class StartTest extends StubServer {
 
     private Intent splash() {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.obrevia.futboleros.http.FirebaseRemote;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,15 +33,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: runs the league server stand-in (stubs/api) on a free loopback port and points the
- * stand-ins' settings at it.
+ * stand-ins' settings at it; a test class that extends it gets a fresh server.
  */
-public final class StubServer {
+public abstract class StubServer {
 
     public static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private static Process process;
     private static File settings;
 
-    private StubServer() {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stop();
+    }
+
+    @Before
+    public void config() throws Exception {
+        remoteConfig();
+        log.clear();
     }
 
     public static void start() throws Exception {
@@ -117,6 +133,13 @@ public final class StubServer {
     public static void select(Activity activity, int spinner, int position) throws InterruptedException {
         ((Spinner) activity.findViewById(spinner)).setSelection(position);
         settle();
+    }
+
+    /** League 1, category 1, then the team at that spinner position (1 to 8, by id). */
+    public static void team(Activity activity, int position) throws InterruptedException {
+        select(activity, R.id.spin_liga, 1);
+        select(activity, R.id.spin_categoria, 1);
+        select(activity, R.id.spin_equipo, position);
     }
 
     public static void type(Activity activity, int field, String text) {
