@@ -1,6 +1,5 @@
 package com.obrevia.futboleros;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -21,6 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The launcher: after the 5-second splash, login or the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends StubServer {
 
@@ -40,8 +39,7 @@ public class StartTest extends StubServer {
 
     @Test
     public void storedUserOpensDrawerAndSendsToken() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_futboleros", Context.MODE_PRIVATE).edit()
-                .putString("username", "juan@example.com").putInt("id_user", 1).commit();
+        user().edit().putString("username", "juan@example.com").putInt("id_user", 1).commit();
         Intent next = splash();
         assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(StubServer.request("usersApp/guardarToken {\"id_user\": \"1\""));

@@ -2,10 +2,10 @@ package com.obrevia.futboleros;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
