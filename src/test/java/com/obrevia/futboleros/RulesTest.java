@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -41,7 +42,7 @@ public class RulesTest {
     private static HttpServer server;
     /** Bodies answered in turn, and the paths asked, in order. */
     private static String[] answers;
-    private static final List<String> asked = new ArrayList<>();
+    private static final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
 
     @BeforeClass
     public static void answers() throws Exception {
