@@ -3,6 +3,7 @@ package com.obrevia.futboleros;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.obrevia.futboleros.Activities.FacebookRegisterDatosActivity;
@@ -80,6 +81,33 @@ public class AccountTest extends StubServer {
         assertNull(user().getString("username", null));
     }
 
+    /** The registration form filled in for a new account on the second team. */
+    private static RegistAct registerForm(String mail) throws InterruptedException {
+        RegistAct act = Robolectric.buildActivity(RegistAct.class).setup().get();
+        StubServer.settle();
+        team(act, 2);
+        type(act, R.id.regist_txt_mail, mail);
+        type(act, R.id.regist_txt_edad, "30");
+        type(act, R.id.regist_txt_password, "abc123");
+        type(act, R.id.regist_txt_checkpassword, "abc123");
+        return act;
+    }
+
+    @Test
+    public void keyboardActionSendsTheTypedFields() throws Exception {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        type(login, R.id.user, "juan@example.com");
+        type(login, R.id.password, "clave123");
+        ((EditText) login.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_NULL);
+        StubServer.settle();
+        assertEquals("juan@example.com", user().getString("username", null));
+
+        RegistAct act = registerForm("teclado@example.com");
+        ((EditText) act.findViewById(R.id.regist_txt_checkpassword)).onEditorAction(EditorInfo.IME_NULL);
+        StubServer.settle();
+        assertEquals("teclado@example.com", user().getString("username", null));
+    }
+
     @Test
     public void newerRemoteBuildForcesUpdate() throws Exception {
         StubServer.setting(settings.replace("android_update_required=false", "android_update_required=true")
@@ -101,13 +129,7 @@ public class AccountTest extends StubServer {
 
     @Test
     public void registerCascadeStoresProfileAndOpensDrawer() throws Exception {
-        RegistAct act = Robolectric.buildActivity(RegistAct.class).setup().get();
-        StubServer.settle();
-        team(act, 2);
-        type(act, R.id.regist_txt_mail, "nuevo@example.com");
-        type(act, R.id.regist_txt_edad, "30");
-        type(act, R.id.regist_txt_password, "abc123");
-        type(act, R.id.regist_txt_checkpassword, "abc123");
+        RegistAct act = registerForm("nuevo@example.com");
         click(act, R.id.regist_btt_registrar);
         assertEquals("nuevo@example.com", user().getString("username", null));
         assertEquals("Deportivo Centro", user().getString("equipo", null));
@@ -207,6 +229,11 @@ public class AccountTest extends StubServer {
     @Test
     public void facebookSignUpStoresProfileAndOpensDrawer() throws Exception {
         FacebookRegisterDatosActivity act = signUp("30003", "eva@example.com");
+        select(act, R.id.spin_liga, 2);
+        type(act, R.id.regist_txt_edad, "25");
+        click(act, R.id.regist_btt_registrar);
+        assertNull("another league hides the team, nothing sent", request("usersApp/registracionFacebook", 20));
+        team(act, 3);
         type(act, R.id.regist_txt_edad, "0");
         click(act, R.id.regist_btt_registrar);
         assertEquals("La edad debe ser mayor que 0", error(act, R.id.regist_txt_edad));

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +71,10 @@ public class PhotosTest extends StubServer {
 
     @Test
     public void datesFilterAndClear() throws Exception {
-        MainDrawerActivity act = drawer("fotos");
+        ActivityController<MainDrawerActivity> drawer = Robolectric.buildActivity(MainDrawerActivity.class,
+                new Intent().putExtra("fragment", "fotos")).setup();
+        settle();
+        MainDrawerActivity act = drawer.get();
         ListView list = act.findViewById(R.id.fechasfotos_lista);
         assertEquals(3, list.getAdapter().getCount());
 
@@ -90,6 +94,9 @@ public class PhotosTest extends StubServer {
         assertNotNull(request("fechasfotos/getPorIdLigaFiltrado {\"id\": \"1\", \"fecha_inicio\": \"" + today
                 + "\", \"fecha_fin\": \"" + today + "\"}"));
         assertEquals(0, list.getAdapter().getCount());
+        drawer.pause().resume();
+        settle();
+        assertEquals("the filter stays after a pause", 0, list.getAdapter().getCount());
 
         shadowOf(act).clickMenuItem(R.id.options_filtrar);
         settle();
@@ -98,11 +105,14 @@ public class PhotosTest extends StubServer {
         assertEquals(3, list.getAdapter().getCount());
     }
 
-    private static void swipe(View view, float from, float to) {
+    /** A drag from one x through the others, one move event each, lifted at the last. */
+    private static void swipe(View view, float from, float... to) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, to, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, to, 100, 0));
+        for (float x : to) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, to[to.length - 1], 100, 0));
     }
 
     @Test
@@ -113,7 +123,8 @@ public class PhotosTest extends StubServer {
         Intent intent = started();
         assertEquals(2, intent.getIntExtra("id_fecha", 0));
 
-        FotosActivity fotos = Robolectric.buildActivity(FotosActivity.class, intent).setup().get();
+        ActivityController<FotosActivity> controller = Robolectric.buildActivity(FotosActivity.class, intent).setup();
+        FotosActivity fotos = controller.get();
         settle();
         RecyclerView grid = fotos.findViewById(R.id.fotos_recycler);
         assertEquals(10, grid.getAdapter().getItemCount());
@@ -142,6 +153,8 @@ public class PhotosTest extends StubServer {
         assertEquals(1, shown.getInt(full));
         swipe(fotos.findViewById(R.id.imv_foto), 100, 600);
         assertEquals(0, shown.getInt(full));
+        swipe(fotos.findViewById(R.id.imv_foto), 600, 550, 500, 450, 400);
+        assertEquals("a short slow drag keeps the photo", 0, shown.getInt(full));
 
         fotos.onBackPressed();
         settle();
@@ -150,5 +163,13 @@ public class PhotosTest extends StubServer {
         Intent up = started();
         assertEquals(MainDrawerActivity.class.getName(), up.getComponent().getClassName());
         assertEquals("fotos", up.getStringExtra("fragment"));
+
+        controller.recreate();
+        settle();
+        int galleries = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if ("fotos_galeria".equals(f.getTag())) galleries++;
+        }
+        assertEquals("a recreated screen keeps one gallery", 1, galleries);
     }
 }

@@ -60,6 +60,7 @@ public class PushTest extends StubServer {
         assertEquals("Hay novedades", shadowOf(draw).getContentText().toString());
         assertEquals(DetalleSorteoActivity.class.getName(), opens(draw).getComponent().getClassName());
         assertEquals(1, opens(draw).getIntExtra("id_sorteo", 0));
+        assertEquals("a newer draw opens its own id", 2, opens(push("sorteo", "2")).getIntExtra("id_sorteo", 0));
 
         Notification note = push("notificacion", "3");
         assertEquals(DetalleNotificacionActivity.class.getName(), opens(note).getComponent().getClassName());

@@ -2,6 +2,14 @@ package com.obrevia.futboleros;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.obrevia.futboleros.Activities.FotosActivity;
+import com.obrevia.futboleros.Activities.MainDrawerActivity;
 
 import com.obrevia.futboleros.Otros.ClassGenerica;
 import com.obrevia.futboleros.Otros.ForzarActualizar;
@@ -91,7 +99,7 @@ public class RulesTest {
     }
 
     @Test
-    public void answerHandlingObjectArrayPagingAndAscii() throws Exception {
+    public void answerHandlingObjectArrayPagingAndAccents() throws Exception {
         HTTP_Futboleros[] r = chain(
                 "{\"mensaje\":\"Ok\",\"estado\":1,\"excepcion\":\"\",\"cantPaginas\":3,\"datos\":{\"id\":7,\"nombre\":\"P\u00e9rez\"}}",
                 "{\"mensaje\":\"Ok\",\"estado\":1,\"excepcion\":\"\",\"datos\":[{\"id\":1},5,{\"id\":3}]}",
@@ -103,12 +111,68 @@ public class RulesTest {
         assertNull("paging stops at the first missing field", a.get("cantItems"));
         Hashtable row = (Hashtable) ((Hashtable) a.get("datos")).get(0);
         assertEquals(7, row.get("id"));
-        assertEquals("Prez", row.get("nombre"));
+        assertEquals("P\u00e9rez", row.get("nombre"));
         Hashtable b = (Hashtable) ((Hashtable) totals.get("b")).get("datos");
         assertEquals(2, b.size());
         assertTrue(b.containsKey(0) && b.containsKey(2));
         assertFalse(((Hashtable) totals.get("c")).containsKey("datos"));
         assertSame("one table travels along the chain", totals, r[0].getResultados_totales());
+    }
+
+    private static final String OK = "{\"mensaje\":\"Ok\",\"estado\":1,\"excepcion\":\"\"";
+
+    private static MainDrawerActivity section(String fragment, String... bodies) throws Exception {
+        config(server.getAddress().getPort(), "false", "6");
+        StubServer.signedIn();
+        answers = bodies;
+        asked.clear();
+        return DrawerTest.drawer(fragment);
+    }
+
+    private static int count(MainDrawerActivity act, int list) {
+        ListAdapter adapter = ((ListView) act.findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    @Test
+    public void listsTakeRowsAfterASkippedOneAndOkWithoutRows() throws Exception {
+        String row = "{\"id\":1,\"fecha\":\"2026-11-20\",\"titulo\":\"Primero\",\"descripcion\":\"d\","
+                + "\"ganadores\":\"\",\"mensaje\":\"m\",\"url_imagen\":\"\"}";
+        String rows = OK + ",\"datos\":[5," + row + "," + row + "]}";
+        MainDrawerActivity act = section("sorteos", rows);
+        ListView list = act.findViewById(R.id.sorteos_lista);
+        assertEquals("Primero", SectionsTest.text(SectionsTest.row(list, 0), R.id.sorteo_item_titulo));
+        act = section("notificaciones", rows);
+        list = act.findViewById(R.id.notificaciones_lista);
+        assertEquals("Primero", SectionsTest.text(SectionsTest.row(list, 0), R.id.sorteo_item_titulo));
+
+        answers = new String[]{OK + "}"};
+        DrawerTest.tap(act, R.id.menu_btt_canchas);
+        assertEquals(0, count(act, R.id.canchas_lista));
+        DrawerTest.tap(act, R.id.menu_btt_sanciones);
+        assertEquals(0, count(act, R.id.sanciones_lista));
+    }
+
+    private static String photos(int count, int page) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < count; i++) rows.append(i == 0 ? "" : ",").append("{\"url_imagen\":\"\"}");
+        return OK + ",\"cantPaginas\":2,\"pagActual\":" + page + ",\"cantItems\":10,\"datos\":[" + rows + "]}";
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsThePhotosShown() throws Exception {
+        config(server.getAddress().getPort(), "false", "6");
+        answers = new String[]{photos(10, 1), photos(0, 2)};
+        asked.clear();
+        FotosActivity fotos = Robolectric.buildActivity(FotosActivity.class,
+                new Intent().putExtra("id_fecha", 2).putExtra("fecha", "2026-12-01")).setup().get();
+        settle();
+        RecyclerView grid = fotos.findViewById(R.id.fotos_recycler);
+        grid.scrollBy(0, 100000);
+        settle();
+        assertEquals(2, asked.size());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(10, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obrevia.futboleros.Activities.DetalleNotificacionActivity;
 import com.obrevia.futboleros.Activities.DetalleSorteoActivity;
 import com.obrevia.futboleros.Activities.MainDrawerActivity;
+import com.obrevia.futboleros.Fragments.BuscarEquipoFragment;
 import com.obrevia.futboleros.Fragments.FixturesFragment;
 
 import org.junit.Before;
@@ -97,6 +98,10 @@ public class SectionsTest extends StubServer {
         MainDrawerActivity act = drawer(null);
         tap(act, R.id.menu_btt_buscarequipo);
         assertEquals(View.VISIBLE, act.findViewById(R.id.imv_footer).getVisibility());
+        team(act, 5);
+        select(act, R.id.spin_liga, 2);
+        click(act, R.id.btt_buscar);
+        assertTrue("another league hides the team, no search", section(act) instanceof BuscarEquipoFragment);
         team(act, 5);
         click(act, R.id.btt_buscar);
         assertTrue(section(act) instanceof FixturesFragment);

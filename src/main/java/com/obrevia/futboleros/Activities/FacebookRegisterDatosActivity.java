@@ -107,9 +107,10 @@ public class FacebookRegisterDatosActivity extends AppCompatActivity {
             // form field with an error.
             focusView.requestFocus();
         }else {
-            // Returns silently, with no error message, when no team is chosen. ArrayAdapter
-            // reports the position as the item id, so id 0 is the "Seleccionar" placeholder.
-            if (spin_equipos.getSelectedItem() == null)
+            // Returns silently, with no error message, when no team is chosen or the team row is
+            // hidden. ArrayAdapter reports the position as the item id, so id 0 is the
+            // "Seleccionar" placeholder.
+            if (spin_equipos.getSelectedItem() == null || act.findViewById(R.id.layout_equipo).getVisibility() == View.GONE)
                 return;
             if (spin_equipos.getSelectedItemId() == 0)
                 return;

@@ -19,9 +19,12 @@ public class FotosActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fotos);
         act = this;
 
-        FragmentTransaction fT = getSupportFragmentManager().beginTransaction();
-        fT.add(R.id.fotos_content, new FotosGaleriaFragment(), "fotos_galeria");
-        fT.commit();
+        // A recreated screen gets its fragments back from the fragment manager.
+        if (savedInstanceState == null) {
+            FragmentTransaction fT = getSupportFragmentManager().beginTransaction();
+            fT.add(R.id.fotos_content, new FotosGaleriaFragment(), "fotos_galeria");
+            fT.commit();
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -194,6 +194,8 @@ public class LoginAct extends AppCompatActivity implements ForzarActualizar.OnUp
 
 
     private void attemptLogin() {
+        user = mUserView.getText().toString();
+        password = mPasswordView.getText().toString();
         mUserView.setError(null);
         mPasswordView.setError(null);
 

@@ -130,6 +130,10 @@ public class RegistAct extends AppCompatActivity  {
     }
 
     private void attemptRegister() {
+        password = mPasswordView.getText().toString();
+        checkpassword = mCheckPasswordView.getText().toString();
+        edad = mEdadView.getText().toString();
+        email = mEmailView.getText().toString();
 
         // Reset errors.
         mPasswordView.setError(null);

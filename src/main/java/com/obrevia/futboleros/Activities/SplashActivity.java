@@ -17,6 +17,7 @@ public class SplashActivity extends AppCompatActivity {
 
     Activity act;
     private HTTP_Futboleros http_handler;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
         act = this;
         iniciarFirebaseRemote();
 
-        CountDownTimer timer = new CountDownTimer(5000,1000) {
+        timer = new CountDownTimer(5000,1000) {
             @Override
             public void onTick(long l) {
             }
@@ -60,6 +61,13 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen stops the timer, so the next screen is not opened after it.
+        timer.cancel();
+        super.onDestroy();
     }
 
     public void iniciarFirebaseRemote() {

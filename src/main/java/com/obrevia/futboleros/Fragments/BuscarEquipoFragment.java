@@ -90,8 +90,9 @@ public class BuscarEquipoFragment extends Fragment {
                 Spinner spin_equipo = (Spinner) act.findViewById(R.id.spin_equipo);
                 Spinner spin_liga = (Spinner) act.findViewById(R.id.spin_liga);
 
-                // Ver que un item este seleccionado
-                if (spin_equipo.getSelectedItem() == null || spin_equipo.getSelectedItemId() == 0) {
+                // Ver que un item este seleccionado y a la vista
+                if (spin_equipo.getSelectedItem() == null || spin_equipo.getSelectedItemId() == 0
+                        || act.findViewById(R.id.layout_equipo).getVisibility() == View.GONE) {
                     return;
                 }
 

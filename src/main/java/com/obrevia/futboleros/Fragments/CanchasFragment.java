@@ -220,7 +220,7 @@ public class CanchasFragment extends Fragment {
         Hashtable ht_datos= (Hashtable)ht_resp.get("datos");
 
         // Todavia no llene la lista
-        for(int i=0;i<ht_datos.size();i++){
+        for(int i=0;ht_datos!=null && i<ht_datos.size();i++){
 
             //me traigo los datos desde el WebService
             Hashtable ht_puntaje =(Hashtable)ht_datos.get(i);

@@ -239,14 +239,19 @@ public class ConfiguracionFragment extends Fragment {
                 //Muestro el mensaje Guardando
                 final ProgressDialog loading = new ProgressDialog(act);
                 loading.setMessage("Guardando...");
-                // This listener never reads the result of the team change and always goes on to
-                // log in again.
+                // A refused team change shows the exception text; otherwise the user logs in again.
                 loading.show();
 
                 //Cuando termina de cambiar el equipo...
                 loading.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        Hashtable<String,Object> cambio = http_handler.getResultados();
+                        if(!cambio.get("mensaje").equals("Ok"))
+                        {
+                            Toast.makeText(act,(String) cambio.get("excepcion"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         //Muestro el mensaje ingresando.
                         final ProgressDialog loading = new ProgressDialog(act);

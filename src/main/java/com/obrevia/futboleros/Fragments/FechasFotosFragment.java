@@ -218,6 +218,11 @@ public class FechasFotosFragment extends Fragment implements DialogFechasFotosFi
     /*MY METHODS*/
 
     public void obtener_datos(){
+        // A refresh or a reload keeps the date filter that is in use.
+        if (filtroActivo) {
+            onDialogFechasFotosFiltroPositiveClick(null, filtroFechaDesde, filtroFechaHasta);
+            return;
+        }
         SharedPreferences user_futboleros = act.getSharedPreferences("user_futboleros", Context.MODE_PRIVATE);
         Integer id_liga = user_futboleros.getInt("id_liga", 0);
 

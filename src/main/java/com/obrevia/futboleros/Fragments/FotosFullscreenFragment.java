@@ -128,10 +128,8 @@ public class FotosFullscreenFragment extends Fragment implements View.OnTouchLis
                 mFinalX = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // This adds the whole distance from the down point on every move event. For
-                // example, moves at 50, 100 and 150 px give 300, so the 300 threshold depends on
-                // how many events arrive.
-                mFinalX += event.getRawX() - mInitialX;
+                // The drag distance is the distance from the down point.
+                mFinalX = event.getRawX() - mInitialX;
                 if (mFinalX > 0) {
                     // Alpha is the distance divided by 1000, capped at 0.5 below. For example, 400
                     // gives 0.4, and 700 is clipped to 0.5.

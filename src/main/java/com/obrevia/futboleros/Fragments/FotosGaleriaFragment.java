@@ -147,8 +147,8 @@ public class FotosGaleriaFragment extends Fragment {
         // For example, pagActual 2 makes page 3 the next one requested.
         Integer pagSiguiente = pagActual + 1;
         paginadoActualizarDatos(cantItems,cantPaginas,pagActual,pagSiguiente);
-        // An empty "datos" hides the grid and shows the empty view, whichever page was requested.
-        if(fotos.size() == 0){
+        // An empty "datos" hides the grid and shows the empty view while no photo has been loaded.
+        if(fotos.size() == 0 && fotos_recycler.getAdapter().getItemCount() == 0){
             fotos_recycler.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             return;

@@ -162,7 +162,7 @@ public class NotificacionesFragment extends Fragment {
             String fecha = (String) datos_h.get("fecha");
             String url_imagen = (String) datos_h.get("url_imagen");
 
-            notificacion_obj_arrayList.add(i, new Notificacion(titulo,mensaje2,fecha,url_imagen));
+            notificacion_obj_arrayList.add(new Notificacion(titulo,mensaje2,fecha,url_imagen));
 
         }
         // An empty result leaves the previous adapter in place, so the list keeps what it showed

@@ -231,7 +231,7 @@ public class SancionesFragment extends Fragment {
         Hashtable<Integer, Object> datos = (Hashtable<Integer, Object>) resultados.get("datos");
 
         // Items are keyed by Integer 0..size-1, and adding at index i keeps the server's order.
-        for (int i = 0; i < datos.size(); i++) {
+        for (int i = 0; datos != null && i < datos.size(); i++) {
             Hashtable<String, Object> datos_item = (Hashtable<String, Object>) datos.get(i);
             String nombre_jugador = (String) datos_item.get("nombre_jugador");
             String cantidad_fechas = (String) datos_item.get("cantidad_fechas");
@@ -239,8 +239,9 @@ public class SancionesFragment extends Fragment {
             sanciones.add(i, new Sancion(nombre_jugador, cantidad_fechas,motivo));
         }
 
-        // With no sanctions the adapter is left unset, so the list's empty view stays visible.
+        // With no sanctions the adapter is removed, so the list's empty view shows.
         if (sanciones.size() == 0){
+            lista_sanciones.setAdapter(null);
             return;
         }
 

@@ -166,11 +166,12 @@ public class SorteosFragment extends Fragment {
             String organizadores = (String) datos_item.get("ganadores");
             String imagen = (String) datos_item.get("url_imagen");
 
-            sorteos.add(i, new Sorteo(fecha, titulo, descripcion, organizadores, imagen));
+            sorteos.add(new Sorteo(fecha, titulo, descripcion, organizadores, imagen));
         }
 
-        // With no draws the adapter is left unset, so the empty view stays visible.
+        // With no draws the adapter is removed, so the empty view shows.
         if (sorteos.size() == 0){
+            lista_sorteos.setAdapter(null);
             return;
         }
 

@@ -132,6 +132,8 @@ public class ClassGenerica {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             e.printStackTrace();

@@ -622,10 +622,9 @@ public class HTTP_Futboleros {
         try{
             String body;
 
-            // Every character outside printable ASCII (0x20 to 0x7E) is dropped before parsing.
-            // That removes newlines, tabs and all non-ASCII letters, so "Pérez" in the body
-            // reaches the app as "Prez".
-            body = response.body().string().replaceAll("[^\\x20-\\x7e]", "");
+            // ASCII control characters, newlines and tabs included, are dropped before parsing.
+            // Letters such as "é" and "ñ" stay.
+            body = response.body().string().replaceAll("[\\x00-\\x1f\\x7f]", "");
 
             final JSONObject json = new JSONObject(body);
 

@@ -82,9 +82,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The request code and the notification ID are the same fixed 4040, so each new message
-        // replaces the notification already shown. FLAG_ONE_SHOT lets the intent be used only
-        // once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, MyFirebaseMessagingService.ID_NOTIFICACION, intent, PendingIntent.FLAG_ONE_SHOT);
+        // replaces the notification already shown, and FLAG_UPDATE_CURRENT gives it this message's
+        // extras. FLAG_ONE_SHOT lets the intent be used only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, MyFirebaseMessagingService.ID_NOTIFICACION, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         classGenerica = new ClassGenerica();
 
