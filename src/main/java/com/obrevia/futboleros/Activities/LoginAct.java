@@ -153,11 +153,9 @@ public class LoginAct extends AppCompatActivity implements ForzarActualizar.OnUp
 
         Button fbLoginButtonObj = (Button) findViewById(R.id.login_btt_facebook);
         fbLoginButtonObj.setOnClickListener(new View.OnClickListener() {
-            final LoginButton fbLoginButtonFinal = fbLoginButton;
-
             @Override
             public void onClick(View view) {
-                fbLoginButtonFinal.performClick();
+                fbLoginButton.performClick();
             }
         });
 
@@ -209,9 +207,6 @@ public class LoginAct extends AppCompatActivity implements ForzarActualizar.OnUp
             mPasswordView.requestFocus();
             return;
         }
-
-        String user = mUserView.getText().toString();
-        String pass = mPasswordView.getText().toString();
 
         final ProgressDialog dialog = new ProgressDialog(act);
         dialog.setMessage("Ingresando...");
@@ -274,7 +269,7 @@ public class LoginAct extends AppCompatActivity implements ForzarActualizar.OnUp
             }
         });
         http_handler = new HTTP_Futboleros(act, dialog);
-        http_handler.login(user, pass);
+        http_handler.login(user, password);
     }
 
 

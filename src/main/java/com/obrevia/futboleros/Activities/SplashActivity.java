@@ -45,8 +45,7 @@ public class SplashActivity extends AppCompatActivity {
                     Integer id_user = pref.getInt("id_user",0);
                     String token = pref.getString("token", null);
                     if (token == null) {
-                        if (token == null)
-                            token = FirebaseInstanceId.getInstance().getToken();
+                        token = FirebaseInstanceId.getInstance().getToken();
                         if (token != null) {
                             //enviar el token al servidor
                             http_handler = new HTTP_Futboleros(act);

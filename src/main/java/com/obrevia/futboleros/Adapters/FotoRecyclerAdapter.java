@@ -73,9 +73,9 @@ public class FotoRecyclerAdapter extends RecyclerView.Adapter<FotoRecyclerAdapte
 
                 // The URL array is built when the click happens, so photos appended by addAll
                 // before the tap are included.
-                String[] arr_url = new String[lista.toArray().length];
+                String[] arr_url = new String[lista.size()];
 
-                for(int i = 0; i<lista.toArray().length; i++){
+                for(int i = 0; i<lista.size(); i++){
                     arr_url[i] = lista.get(i).getUrl_imagen();
                 }
 
@@ -111,6 +111,6 @@ public class FotoRecyclerAdapter extends RecyclerView.Adapter<FotoRecyclerAdapte
 
     @Override
     public int getItemCount() {
-        return lista.toArray().length;
+        return lista.size();
     }
 }

@@ -66,9 +66,9 @@ public class FixturesFragment extends Fragment {
         DrawerLayout mDrawerLayout = ((DrawerLayout) act.findViewById(R.id.drawer));
 
         if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
-            ((DrawerLayout) act.findViewById(R.id.drawer)).closeDrawer(Gravity.LEFT);
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
         } else {
-            ((DrawerLayout) act.findViewById(R.id.drawer)).openDrawer(Gravity.LEFT);
+            mDrawerLayout.openDrawer(Gravity.LEFT);
         }
 
         return super.onOptionsItemSelected(item);

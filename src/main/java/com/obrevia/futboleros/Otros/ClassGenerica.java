@@ -368,7 +368,6 @@ public class ClassGenerica {
         long diff = fecha2.getTime() - fecha1.getTime();
         long milis = 1000 * 60 * 60 * 24;
         long dias = diff /  milis;
-        long milisRestante = diff %  milis;
 
         return dias;
     }
@@ -380,7 +379,6 @@ public class ClassGenerica {
         long diff = fecha2.getTime() - fecha1.getTime();
         long milis = 1000 * 60 * 60;
         long horas = diff /  milis;
-        long milisRestante = diff %  milis;
 
         return horas;
     }
@@ -392,7 +390,6 @@ public class ClassGenerica {
         long diff = fecha2.getTime() - fecha1.getTime();
         long milis = 1000 * 60;
         long minutos = diff /  milis;
-        long milisRestante = diff %  milis;
 
         return minutos;
     }
@@ -404,7 +401,6 @@ public class ClassGenerica {
         long diff = fecha2.getTime() - fecha1.getTime();
         long milis = 1000;
         long segundos = diff /  milis;
-        long milisRestante = diff %  milis;
 
         return segundos;
     }

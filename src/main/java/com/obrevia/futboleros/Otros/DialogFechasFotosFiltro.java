@@ -149,8 +149,7 @@ public class DialogFechasFotosFiltro extends DialogFragment {
         return  builder.create();
     }
 
-    private void mostrarDatePickerDesde(Context context, Calendar calendar, EditText miEdit) {
-        final EditText editText = miEdit;
+    private void mostrarDatePickerDesde(Context context, Calendar calendar, EditText editText) {
         final Integer anio = calendar.get(Calendar.YEAR);
         final Integer mes = calendar.get(Calendar.MONTH);
         final Integer dia = calendar.get(Calendar.DAY_OF_MONTH);
@@ -175,8 +174,7 @@ public class DialogFechasFotosFiltro extends DialogFragment {
         dp.show();
     }
 
-    private void mostrarDatePickerHasta(Context context, Calendar calendar, EditText miEdit) {
-        final EditText editText = miEdit;
+    private void mostrarDatePickerHasta(Context context, Calendar calendar, EditText editText) {
         final Integer anio = calendar.get(Calendar.YEAR);
         final Integer mes = calendar.get(Calendar.MONTH);
         final Integer dia = calendar.get(Calendar.DAY_OF_MONTH);

@@ -85,8 +85,7 @@ public class FirebaseRemote {
         firebaseDefaultMap.put(FBRemoteKeyFBAndroidUpdateCurrentVersionBuild, verCurrentBuild);
         firebaseDefaultMap.put(FBRemoteKeyFBAndroidUpdateStoreUrl, androidStoreUrl);
         firebaseDefaultMap.put(FBRemoteKeyFBIOSUpdateStoreUrl, iosStoreUrl);
-        // This is the same singleton already held in fbRemoteConfig.
-        FirebaseRemoteConfig.getInstance().setDefaults(firebaseDefaultMap);
+        fbRemoteConfig.setDefaults(firebaseDefaultMap);
 
         classGenerica.debugLogcat(TAG_FIREBASE_REMOTE, "Asigna valores por defecto");
     }

@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String mensaje = "";
         // The text comes from the "body" entry of the data payload, not from a notification
         // payload.
-        mensaje = message.getData() == null ? "" : (String)message.getData().get("body");
+        mensaje = message.getData() == null ? "" : message.getData().get("body");
 
         // Only data messages with at least one entry, received while a user is logged in, produce
         // a notification.
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Every message needs a "tipo" entry. Values other than fixture, sorteo and notificacion
         // open the main screen.
-        String tipoData = (String)extraInfo.get("tipo");
+        String tipoData = extraInfo.get("tipo");
         int activarSonido = getSharedPreferences("user_futboleros", Context.MODE_PRIVATE).getInt("activarSonido", 0);
         String tituloNoti = extraInfo.get("title")!=null? String.valueOf(extraInfo.get("title")):"";
         if(tipoData.equals("fixture")){
