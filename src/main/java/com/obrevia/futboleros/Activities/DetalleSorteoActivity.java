@@ -113,7 +113,7 @@ public class DetalleSorteoActivity extends AppCompatActivity{
     private void llenarCampos() {
         // This reads the same "user_futboleros" preferences that the login screens write. Mode 0
         // is MODE_PRIVATE.
-        SharedPreferences settings_id = getSharedPreferences("user_futboleros", 0);
+        SharedPreferences settings_id = getSharedPreferences("user_futboleros", MODE_PRIVATE);
         String username    = settings_id.getString("username", null);
         txt_fecha.setText(fecha);
         txt_titulo.setText(titulo);

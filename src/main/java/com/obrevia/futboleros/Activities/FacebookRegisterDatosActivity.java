@@ -154,7 +154,7 @@ public class FacebookRegisterDatosActivity extends AppCompatActivity {
                     int id_liga = (int) datos.get("id_liga");
                     String liga = (String) datos.get("liga");
 
-                    SharedPreferences settings_id = getSharedPreferences("user_futboleros", 0);
+                    SharedPreferences settings_id = getSharedPreferences("user_futboleros", MODE_PRIVATE);
                     SharedPreferences.Editor editor_id = settings_id.edit();
                     editor_id.putInt("id_user", id_user);
                     editor_id.putString("username", username);
@@ -171,7 +171,7 @@ public class FacebookRegisterDatosActivity extends AppCompatActivity {
                     // preferences already see the new values.
                     editor_id.apply();
 
-                    SharedPreferences settings1 = getSharedPreferences("user_futboleros", 0);
+                    SharedPreferences settings1 = getSharedPreferences("user_futboleros", MODE_PRIVATE);
                     // A push token saved earlier is reused. Otherwise Firebase is asked for one,
                     // and getToken returns null if none has been generated yet; in that case no
                     // token is sent.
