@@ -63,7 +63,7 @@ public class FixtureListAdapter extends BaseAdapter {
         // The background is set on every bind because recycled rows keep their old one. Even
         // positions get the dark colour and odd ones the primary colour.
         content.setBackgroundResource(R.color.colorPrimary);
-        if((position & 1) == 0){
+        if(position % 2 == 0){
             content.setBackgroundResource(R.color.colorPrimaryDark);
         }
 

@@ -84,7 +84,7 @@ public class NotificacionListAdapter extends BaseAdapter {
         // The background is set on every bind because rows are recycled. Even positions get the
         // dark colour and odd ones the primary colour.
         layout.setBackgroundResource(R.color.colorPrimary);
-        if((position & 1) == 0){
+        if(position % 2 == 0){
             layout.setBackgroundResource(R.color.colorPrimaryDark);
         }
 

@@ -201,7 +201,7 @@ public class PosicionesFragment extends Fragment {
             pts.setText(posicion.getPts());
 
             //Alternar el color de fondo de las líneas:
-            if ((i&1) == 0){
+            if (i % 2 == 0){
                 v.setBackgroundResource(R.color.colorPrimaryDark);
 
             } else {
