@@ -251,7 +251,7 @@ public class MainDrawerActivity extends AppCompatActivity
             myAlertDialog.setMessage("¿Confirma que desea cerrar sesión?");
             myAlertDialog.setPositiveButton("Si", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Strings are reset to null, ids to 0 and the facebook flag to false. apply()
                     // updates the in-memory preferences at once and writes to disk later, so
                     // LoginAct reading this file sees the cleared values.
@@ -276,11 +276,11 @@ public class MainDrawerActivity extends AppCompatActivity
                     // back from the login screen cannot return to the drawer.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }});
             myAlertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) { arg0.dismiss(); }
+                public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); }
             });
             myAlertDialog.show();
 

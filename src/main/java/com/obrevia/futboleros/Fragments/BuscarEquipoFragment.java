@@ -220,9 +220,9 @@ public class BuscarEquipoFragment extends Fragment {
         list.add(0,new Liga(0,"Seleccionar"));
 
         for(int i=0;i<ht_datos.size();i++){
-            Hashtable ht_puntaje =(Hashtable)ht_datos.get(i);
-            Integer id = (Integer)ht_puntaje.get("id");
-            String nombre =(String)ht_puntaje.get("nombre");
+            Hashtable ht_fila =(Hashtable)ht_datos.get(i);
+            Integer id = (Integer)ht_fila.get("id");
+            String nombre =(String)ht_fila.get("nombre");
             final Liga liga = new Liga(id,nombre);
             //le paso el dato al adaptador de los spinner
 
@@ -301,9 +301,9 @@ public class BuscarEquipoFragment extends Fragment {
         //primer opcion para asegurar que no seleccione opcion por defecto
         list.add(0,new Categoria(0,"Seleccionar"));
         for(int i=0;i<ht_datos.size();i++){
-            Hashtable ht_puntaje =(Hashtable)ht_datos.get(i);
-            Integer id = (Integer)ht_puntaje.get("id");
-            String nombre =(String)ht_puntaje.get("nombre");
+            Hashtable ht_fila =(Hashtable)ht_datos.get(i);
+            Integer id = (Integer)ht_fila.get("id");
+            String nombre =(String)ht_fila.get("nombre");
             final Categoria categoria = new Categoria(id,nombre);
             //le paso el dato al adaptador de los spinner
 
@@ -382,9 +382,9 @@ public class BuscarEquipoFragment extends Fragment {
         //primer opcion para asegurar que no seleccione opcion por defecto
         list.add(0,new Equipo(0,"Seleccionar"));
         for(int i=0;i<ht_datos.size();i++){
-            Hashtable ht_puntaje =(Hashtable)ht_datos.get(i);
-            Integer id = (Integer)ht_puntaje.get("id");
-            String nombre =(String)ht_puntaje.get("nombre");
+            Hashtable ht_fila =(Hashtable)ht_datos.get(i);
+            Integer id = (Integer)ht_fila.get("id");
+            String nombre =(String)ht_fila.get("nombre");
             final Equipo equipo = new Equipo(id,nombre);
             //le paso el dato al adaptador de los spinner
 
@@ -442,7 +442,7 @@ public class BuscarEquipoFragment extends Fragment {
         }
 
         // Copia final para usar en el listener
-        final String url_externo_hc = url_externo;
+        final String url_externo_final = url_externo;
 
         imv_footer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -456,7 +456,7 @@ public class BuscarEquipoFragment extends Fragment {
                 fragment.setVisibility(View.VISIBLE);
                 webview.getSettings().setJavaScriptEnabled(true);
                 webview.setWebViewClient(new WebViewClient());
-                webview.loadUrl(url_externo_hc);
+                webview.loadUrl(url_externo_final);
 
                 Toast.makeText(act,"Cargando página web. Espere",Toast.LENGTH_SHORT).show();
             }

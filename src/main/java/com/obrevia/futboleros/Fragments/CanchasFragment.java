@@ -200,10 +200,6 @@ public class CanchasFragment extends Fragment {
      * place, when the response is missing, not "Ok", or has no items.
      */
     private void canchas_recibidas(){
-        // obtener datos de http
-        SharedPreferences sp = act.getSharedPreferences("user_futboleros", Context.MODE_PRIVATE);
-        String id_liga = sp.getString("liga", null);
-
         // Lista de canchas
         ArrayList<Cancha> lista = new ArrayList<>();
 
@@ -223,10 +219,10 @@ public class CanchasFragment extends Fragment {
         for(int i=0;ht_datos!=null && i<ht_datos.size();i++){
 
             //me traigo los datos desde el WebService
-            Hashtable ht_puntaje =(Hashtable)ht_datos.get(i);
-            String nombre =(String)ht_puntaje.get("nombre");
+            Hashtable ht_fila =(Hashtable)ht_datos.get(i);
+            String nombre =(String)ht_fila.get("nombre");
             // The address shown comes from the "geolocalizacion" field.
-            String direccion = (String)ht_puntaje.get("geolocalizacion");
+            String direccion = (String)ht_fila.get("geolocalizacion");
 
             //creo un nuevo objeto cancha con los datos correspondientes
             final Cancha cancha = new Cancha(nombre, direccion);
@@ -285,7 +281,7 @@ public class CanchasFragment extends Fragment {
         }
 
         // Copia final para usar en el listener
-        final String url_externo_hc = url_externo;
+        final String url_externo_final = url_externo;
 
         imv_footer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +293,7 @@ public class CanchasFragment extends Fragment {
                 fragment.setVisibility(View.VISIBLE);
                 webview.getSettings().setJavaScriptEnabled(true);
                 webview.setWebViewClient(new WebViewClient());
-                webview.loadUrl(url_externo_hc);
+                webview.loadUrl(url_externo_final);
 
                 Toast.makeText(act,"Cargando página web. Espere",Toast.LENGTH_SHORT).show();
             }
@@ -334,12 +330,12 @@ public class CanchasFragment extends Fragment {
         if (ht_datos == null) return;
         if (ht_datos.size() == 0) return;
 
-        Hashtable ht_puntaje =(Hashtable)ht_datos.get(0);
+        Hashtable ht_fila =(Hashtable)ht_datos.get(0);
 
         // Introducir imagen de equipo seleccionado
         // Evitar error
         try {
-            final String url_imagen =(String)ht_puntaje.get("url_imagen");
+            final String url_imagen =(String)ht_fila.get("url_imagen");
 
             // Obtengo el imageView
             ImageView equipoView = (ImageView) act.findViewById(R.id.imv_logo);

@@ -223,7 +223,7 @@ public class ConfiguracionFragment extends Fragment {
                     return;
 
                 //Obtengo el equipo seleccionado
-                Integer id_fixture = ((Equipo)spinner_equipo.getSelectedItem()).getId();
+                Integer id_equipo = ((Equipo)spinner_equipo.getSelectedItem()).getId();
 
                 //Cargo mis preferences
                 SharedPreferences preferences = act.getSharedPreferences("user_futboleros", Context.MODE_PRIVATE);
@@ -372,8 +372,7 @@ public class ConfiguracionFragment extends Fragment {
 
                 //Inicio cambio de equipo
                 http_handler = new HTTP_Futboleros(act, loading);
-                // id_fixture is the Equipo id of the selected team, sent as text.
-                http_handler.cambiar_equipo(username, password, String.valueOf(id_fixture));
+                http_handler.cambiar_equipo(username, password, String.valueOf(id_equipo));
             }
         });
 
@@ -530,7 +529,7 @@ public class ConfiguracionFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
     }
 
@@ -622,7 +621,7 @@ public class ConfiguracionFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
     }
 

@@ -64,7 +64,7 @@ public class FechasFotosFragment extends Fragment implements DialogFechasFotosFi
         int id = item.getItemId();
 
         if (id == R.id.options_filtrar) {
-            mostrarDialogMisPedidosFiltrar();
+            mostrarDialogFechasFotosFiltro();
             return true;
         }
 
@@ -80,7 +80,7 @@ public class FechasFotosFragment extends Fragment implements DialogFechasFotosFi
         return super.onOptionsItemSelected(item);
     }
 
-    private void mostrarDialogMisPedidosFiltrar() {
+    private void mostrarDialogFechasFotosFiltro() {
         // The first time the filter opens, both bounds start at the current date. After a negative
         // click they are null again and get reset the same way.
         if (filtroFechaDesde==null){

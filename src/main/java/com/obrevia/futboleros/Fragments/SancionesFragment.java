@@ -54,12 +54,12 @@ public class SancionesFragment extends Fragment {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        DrawerLayout Drawer = act.findViewById(R.id.drawer);
+        DrawerLayout drawer = act.findViewById(R.id.drawer);
 
-        if (Drawer.isDrawerOpen(Gravity.LEFT)) {
-            Drawer.closeDrawer(Gravity.LEFT);
+        if (drawer.isDrawerOpen(Gravity.LEFT)) {
+            drawer.closeDrawer(Gravity.LEFT);
         } else {
-            Drawer.openDrawer(Gravity.LEFT);
+            drawer.openDrawer(Gravity.LEFT);
         }
 
         return super.onOptionsItemSelected(item);
@@ -178,7 +178,7 @@ public class SancionesFragment extends Fragment {
         http_handler_footer.nombre = "footer";
 
         HTTP_Futboleros http_handler_equipo = new HTTP_Futboleros(act);
-        http_handler_equipo.getEquipo_noex(String.valueOf(id_club));
+        http_handler_equipo.getEquipo_noex(id_club);
         http_handler_equipo.nombre = "equipo";
 
         // The field is replaced on every load, and the dismiss readers read through whichever
@@ -250,10 +250,6 @@ public class SancionesFragment extends Fragment {
 
         //botón compartir
         ImageButton button_compartir = act.findViewById(R.id.sanciones_btt_compartir);
-        Sancion primera_sancion = sanciones.get(0);
-        String jugador = primera_sancion.getNombre_jugador();
-        String titulo = primera_sancion.getFechas();
-        String descripcion = primera_sancion.getMotivo();
         button_compartir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -262,10 +258,10 @@ public class SancionesFragment extends Fragment {
                 String sanciones_completo = "";
                 for (int i = 0; i < sanciones.size(); i++) {
                     String jugador =sanciones.get(i).getNombre_jugador();
-                    String titulo = sanciones.get(i).getFechas();
-                    String descripcion = sanciones.get(i).getMotivo();
+                    String fechas = sanciones.get(i).getFechas();
+                    String motivo = sanciones.get(i).getMotivo();
 
-                    sanciones_completo += "Jugador: "+jugador+" - Motivo: "+descripcion+" - Cantidad de Fechas: "+titulo+" \n \n";
+                    sanciones_completo += "Jugador: "+jugador+" - Motivo: "+motivo+" - Cantidad de Fechas: "+fechas+" \n \n";
                 }
                 String sanciones_mensaje = "Sanciones: \n"+sanciones_completo;
                 compartirDatos(sanciones_mensaje);

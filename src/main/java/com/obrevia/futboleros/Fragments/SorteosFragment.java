@@ -42,12 +42,12 @@ public class SorteosFragment extends Fragment {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        DrawerLayout Drawer = act.findViewById(R.id.drawer);
+        DrawerLayout drawer = act.findViewById(R.id.drawer);
 
-        if (Drawer.isDrawerOpen(Gravity.LEFT)) {
-            Drawer.closeDrawer(Gravity.LEFT);
+        if (drawer.isDrawerOpen(Gravity.LEFT)) {
+            drawer.closeDrawer(Gravity.LEFT);
         } else {
-            Drawer.openDrawer(Gravity.LEFT);
+            drawer.openDrawer(Gravity.LEFT);
         }
 
         return super.onOptionsItemSelected(item);
@@ -163,10 +163,10 @@ public class SorteosFragment extends Fragment {
             String fecha = (String) datos_item.get("fecha");
             String titulo = (String) datos_item.get("titulo");
             String descripcion = (String) datos_item.get("descripcion");
-            String organizadores = (String) datos_item.get("ganadores");
+            String ganadores = (String) datos_item.get("ganadores");
             String imagen = (String) datos_item.get("url_imagen");
 
-            sorteos.add(new Sorteo(fecha, titulo, descripcion, organizadores, imagen));
+            sorteos.add(new Sorteo(fecha, titulo, descripcion, ganadores, imagen));
         }
 
         // With no draws the adapter is removed, so the empty view shows.
